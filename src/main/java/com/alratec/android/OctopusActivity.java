@@ -1,5 +1,7 @@
 package com.alratec.android;
 
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -44,6 +46,7 @@ public class OctopusActivity extends UnityPlayerActivity
    */
   public static final String METHOD_ACTIVITY_STARTUP = "onActivityStartup";
   private final EventManager eventManager;
+  private final OctopusScreenBroadcastReceiver screenBroadcastReceiver = new OctopusScreenBroadcastReceiver();
 
   /**
    * Holds the most recently constructed activity; nothing here clears it after onDestroy.
@@ -136,6 +139,11 @@ public class OctopusActivity extends UnityPlayerActivity
     // Each lifecycle event fires only after the superclass method has completed.
     super.onCreate(savedInstanceState);
 
+    IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+    screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+    screenFilter.addAction(Intent.ACTION_USER_PRESENT);
+    this.registerReceiver(screenBroadcastReceiver, screenFilter);
+
     eventManager.fireEvent(EVENT_ONCREATE, new ActivityEventArgs());
   }
 
@@ -183,6 +191,8 @@ public class OctopusActivity extends UnityPlayerActivity
   protected void onDestroy()
   {
     super.onDestroy();
+
+    this.unregisterReceiver(screenBroadcastReceiver);
 
     eventManager.fireEvent(EVENT_ONDESTROY, new ActivityEventArgs());
   }
