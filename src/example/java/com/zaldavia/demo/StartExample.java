@@ -15,7 +15,8 @@ import org.robolectric.shadows.ShadowLog;
  * manifest. Run by the README's start command; it is not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartExample {
+public class StartExample
+{
   @Test
   public void run()
   {
