@@ -200,6 +200,7 @@ public class OctopusApplication extends Application
       }
 
       result = sb.toString();
+      bufReader.close();
     }
     catch(Exception e)
     {

@@ -153,7 +153,12 @@ public abstract class OctopusUtils
   public static void logException(String msg, Exception e)
   {
     StringBuilder sb = new StringBuilder();
-    // e must not be null; its text is followed by one stack frame per line.
+    // e must not be null; the caller's message, if any, leads its text, which is followed by one
+    // stack frame per line.
+    if(msg != null)
+    {
+      sb.append(msg);
+    }
     sb.append(e.toString()).append("\n");
 
     StackTraceElement[] st = e.getStackTrace();
