@@ -142,12 +142,12 @@ public class OctopusApplication extends Application
           try
           {
           	Log.i("test", "game initializeStartupClasses");
-            Class<?> activityStartupClass = Class.forName(applicationStartupClassName);
+            Class<?> applicationStartupClass = Class.forName(applicationStartupClassName);
 
             // Exceptions thrown inside onApplicationStartup arrive wrapped in
             // InvocationTargetException.
-            Method activityStartupMethod = activityStartupClass.getMethod(METHOD_APPLICATION_STARTUP);
-            activityStartupMethod.invoke(null);
+            Method applicationStartupMethod = applicationStartupClass.getMethod(METHOD_APPLICATION_STARTUP);
+            applicationStartupMethod.invoke(null);
           }
           catch(ClassNotFoundException e)
           {
