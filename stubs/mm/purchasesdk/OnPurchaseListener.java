@@ -14,9 +14,9 @@ public interface OnPurchaseListener {
 
     void onInitFinish(String code);
 
-    void onBillingFinish(String code, HashMap<String, Object> arg1);
+    void onBillingFinish(String code, HashMap<String, Object> details);
 
-    void onQueryFinish(String code, HashMap<String, Object> arg1);
+    void onQueryFinish(String code, HashMap<String, Object> details);
 
     void onUnsubscribeFinish(String code);
 }

@@ -35,7 +35,7 @@ public class IapListener implements OnPurchaseListener {
     }
 
     @Override
-    public void onBillingFinish(String code, HashMap<String, Object> arg1) {
+    public void onBillingFinish(String code, HashMap<String, Object> details) {
         OctopusUtils.logDebug("billing finish, status code = " + code);
         String paycode = null;
         String result = "订购结果：";
@@ -44,18 +44,18 @@ public class IapListener implements OnPurchaseListener {
         // using the SDK's reason text.
         if ("1030000".equalsIgnoreCase(code) || "1020000".equalsIgnoreCase(code) || "1090003".equalsIgnoreCase(code)) {
             result = result + "订购成功";
-            if(arg1 != null){
-                String OrderID = (String) arg1.get("OrderId");
+            if(details != null){
+                String OrderID = (String) details.get("OrderId");
                 result = result + ", orderID: " + OrderID;
-                String LeftDay = (String)arg1.get("LeftDay");
+                String LeftDay = (String)details.get("LeftDay");
                 result = result + ", leftday: " + LeftDay;
-                // paycode stays null when arg1 is null, and onBillingResult then sends an empty
+                // paycode stays null when details is null, and onBillingResult then sends an empty
                 // paycode.
-                paycode = (String)arg1.get("Paycode");
+                paycode = (String)details.get("Paycode");
                 result = result + ", paycode: " + paycode;
-                String TradeID = (String)arg1.get("TradeID");
+                String TradeID = (String)details.get("TradeID");
                 result = result + ", tradeID: " + TradeID;
-                String OrderType = (String)arg1.get("OrderType");
+                String OrderType = (String)details.get("OrderType");
                 result = result + ", ordertype: " + OrderType;
                 // If a non-blank OrderId was already recorded, this result has been seen before.
                 // Returning here skips onBillingResult, so the game is not notified twice. A blank
@@ -79,24 +79,24 @@ public class IapListener implements OnPurchaseListener {
     }
 
     @Override
-    public void onQueryFinish(String code, HashMap<String, Object> arg1) {
+    public void onQueryFinish(String code, HashMap<String, Object> details) {
         OctopusUtils.logDebug("license finish, status code = " + code);
         String result = "查询成功,该商品已购买";
         // Only this code is treated as a successful query. Extra details are appended only when
         // they are present and non-blank.
         if (!"1050000".equals(code)) {
             result = "查询结果：" + Purchase.getReason(code);
-        }else if (arg1 != null) {
-            String LeftDay = (String)arg1.get("LeftDay");
+        }else if (details != null) {
+            String LeftDay = (String)details.get("LeftDay");
             if(LeftDay != null && LeftDay.trim().length() != 0 ) {
                 result = result + ",剩余时间 ： "+ LeftDay;
             }
 
-            String OrderID = (String)arg1.get("OrderId");
+            String OrderID = (String)details.get("OrderId");
             if(OrderID != null && OrderID.trim().length() != 0 ) {
                 result = result + ",OrderID ： "+ OrderID;
             }
-            String Paycode = (String)arg1.get("Paycode");
+            String Paycode = (String)details.get("Paycode");
             if(Paycode != null && Paycode.trim().length() != 0 ) {
                 result = result + ",Paycode:"+ Paycode;
             }
